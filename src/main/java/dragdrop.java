@@ -165,7 +165,11 @@ public class dragdrop extends PApplet {
                   // pass; it is case-sensitive.
                   if (sPath.lastIndexOf(".jp") != -1 ||
                       sPath.lastIndexOf(".pn") != -1) {
-                    img = loadImage(sPath);
+                    PImage loaded = loadImage(sPath);
+                    if (loaded == null || loaded.width == -1) {
+                      continue; // no readable image: loadImage has printed why, the window stays
+                    }
+                    img = loaded;
                     decoder.decodeImage(img);
                      // Clearing the help text keeps it from being drawn over the loaded image.
                      statusMsg2 = ""; // delete statusmessage 2 (an image is
@@ -183,6 +187,7 @@ public class dragdrop extends PApplet {
             e.printStackTrace();
           }
         }
+        dtde.dropComplete(true); // tell the drag source that the drop is done
       }
     }
     );

@@ -82,6 +82,9 @@ public class DragdropTest {
     System.setOut(new PrintStream(console, true));
     try {
       drop(folder.newFile("notes.txt"));
+      // names that pass the check but hold no image that loadImage can read change nothing either
+      drop(folder.newFile("notes.jpg.txt"));
+      drop(folder.newFile("empty.png"));
     } finally {
       System.setOut(out);
     }
